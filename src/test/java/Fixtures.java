@@ -1,7 +1,10 @@
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.ServerSocket;
+import java.net.URL;
 
 /** Writes papers files for the tests and loads them the way the program does. */
 final class Fixtures {
@@ -43,5 +46,34 @@ final class Fixtures {
 
 	static PapersDB load(File folder, String name, String... papers) throws Exception {
 		return new PapersDB(write(folder, name, papers).getPath());
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Starts the update-site stand-in on 127.0.0.1 and waits until it answers. */
+	static Process startSite(int port) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder("bash", "stubs/serve-site.sh").inheritIO();
+		builder.environment().put("SITE_PORT", String.valueOf(port));
+		Process site = builder.start();
+		for (int i = 0; i < 100; i++) {
+			try {
+				new URL("http://127.0.0.1:" + port + "/newpapers.xml").openStream().close();
+				return site;
+			} catch (IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		site.destroy();
+		throw new IllegalStateException("the update-site stand-in did not start");
+	}
+
+	/** Waits up to ten seconds for the condition. */
+	static boolean eventually(java.util.function.BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+		return condition.getAsBoolean();
 	}
 }

@@ -74,8 +74,9 @@ public class PapersDB implements Nodeable {
 			Paper p = new Paper(paperNodes.item(i));
 			// Papers from excluded journals are dropped before they are registered or merged.
 			if (isAcceptablePaper(p)) {
-				// Register each print of an electronic copy with the downloader
-				if(p.isElectronicCopyAvailable() && p.getPrints()!=null)
+				// Register each print of an electronic copy with the downloader of a running
+				// DBUpdater; the Downloader command has none
+				if(p.isElectronicCopyAvailable() && p.getPrints()!=null && DBUpdater.getInstance()!=null)
 				{
 					List list = p.getPrints().printList();
 					for(int iprint=0;iprint<list.size();iprint++)

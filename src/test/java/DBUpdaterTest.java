@@ -118,6 +118,14 @@ public class DBUpdaterTest {
 		assertEquals("Astrophys. J.", paper.getJournal());
 		assertEquals("March 2007", paper.getCitation().getDate().toString());
 		assertFalse(paper.isInCategory("Preprints"));
+
+		// a date that does not parse is reported and changes nothing
+		SwingUtilities.invokeLater(() -> {
+			citationFields.get(1).setText("2008");
+			citationFields.get(1).postActionEvent();
+		});
+		closeDialog("OK");
+		assertEquals("March 2007", paper.getCitation().getDate().toString());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ public class DownloaderTest {
 	private int runDownloader(int port) throws Exception {
 		ProcessBuilder builder = new ProcessBuilder(
 			new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"),
 			"-cp", System.getProperty("java.class.path"), "Downloader", "newpapers.xml")
 			.directory(folder.getRoot()).inheritIO();
 		builder.environment().put("ARCHIVE_URL", "http://127.0.0.1:" + port + "/archive/");

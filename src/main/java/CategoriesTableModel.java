@@ -28,12 +28,7 @@ public class CategoriesTableModel extends AbstractTableModel {
      */
     public void setPaper(Paper aPaper) {
         paper = aPaper;
-        if ( paper != null && paper.getCategories() != null ) {
-            Iterator iter = paper.getCategories().getCategories().iterator();
-            while ( iter.hasNext() ) {
-                CategoryMap.defaultCategoryMap().addCategory( iter.next().toString() );
-            }
-        }
+        if ( paper != null ) CategoryMap.defaultCategoryMap().addCategoriesOf( paper );
         fireTableDataChanged();
     }
 

@@ -39,6 +39,15 @@ public class CategoryMap {
 		}
 	}
 
+	/** Adds the categories the paper is in. */
+	public void addCategoriesOf(Paper aPaper) {
+		if (aPaper.getCategories() == null) return;
+		Iterator names = aPaper.getCategories().getCategories().iterator();
+		while (names.hasNext()) {
+			addCategory(names.next().toString());
+		}
+	}
+
 	public void addChangeListener(ChangeListener aListener) {
 		listeners.add(aListener);
 	}
@@ -59,12 +68,7 @@ public class CategoryMap {
 	public static Map categorize(PapersDB db) {
 		Iterator papers = db.papersIterator();
 		while (papers.hasNext()) {
-			Categories categories = ((Paper) papers.next()).getCategories();
-			if (categories == null) continue;
-			Iterator names = categories.getCategories().iterator();
-			while (names.hasNext()) {
-				defaultMap.addCategory(names.next().toString());
-			}
+			defaultMap.addCategoriesOf((Paper) papers.next());
 		}
 		Map result = new HashMap();
 		Iterator names = categoriesIterator();

@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The author names of a paper, such as "Smith, J. A.", in the order of the file: first author
- * first.
+ * first. The string form joins them with " and ", as BibTeX reads an author list.
  */
 public class Authors implements Comparable, Nodeable {
 
@@ -64,7 +64,7 @@ public class Authors implements Comparable, Nodeable {
 		Iterator iter = names.iterator();
 		while (iter.hasNext()) {
 			result.append(iter.next());
-			if (iter.hasNext()) result.append("; ");
+			if (iter.hasNext()) result.append(" and ");
 		}
 		return result.toString();
 	}

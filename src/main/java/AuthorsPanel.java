@@ -23,6 +23,6 @@ public class AuthorsPanel extends JPanel {
      * shows the given authors; null clears the list.
      */
     public void setAuthors(Authors authors) {
-        WTools.setText( namesArea, authors == null ? "" : authors.toString().replaceAll("; ", "\n") );
+        WTools.setText( namesArea, authors == null ? "" : authors.toString().replaceAll(" and ", "\n") );
     }
 }

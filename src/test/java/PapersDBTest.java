@@ -27,7 +27,7 @@ public class PapersDBTest {
 		db.serializeTo(copy.getPath());
 
 		Paper paper = new PapersDB(copy.getPath()).firstPaper();
-		assertEquals("Zwan, B. J.; Abel, A.; Mann, C.", paper.getAuthors().toString());
+		assertTrue(paper.toBibTeX().contains("    author = {Zwan, B. J. and Abel, A. and Mann, C.},\n"));
 		assertEquals("Aurora; Shocks", paper.getCategories().toString());
 		assertEquals("J. Geophys. Res.", paper.getJournal());
 		assertEquals("March 1988", paper.getCitation().getDate().toString());

@@ -48,6 +48,14 @@ public class CategoryMap {
 		}
 	}
 
+	/** Adds the categories of every paper of the database. */
+	public void addCategoriesOf(PapersDB db) {
+		Iterator papers = db.papersIterator();
+		while (papers.hasNext()) {
+			addCategoriesOf((Paper) papers.next());
+		}
+	}
+
 	public void addChangeListener(ChangeListener aListener) {
 		listeners.add(aListener);
 	}
@@ -66,10 +74,7 @@ public class CategoryMap {
 	 *         mapped to the ten most recent papers.
 	 */
 	public static Map categorize(PapersDB db) {
-		Iterator papers = db.papersIterator();
-		while (papers.hasNext()) {
-			defaultMap.addCategoriesOf((Paper) papers.next());
-		}
+		defaultMap.addCategoriesOf(db);
 		Map result = new HashMap();
 		Iterator names = categoriesIterator();
 		while (names.hasNext()) {

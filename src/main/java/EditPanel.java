@@ -40,6 +40,8 @@ public class EditPanel extends JPanel implements MenuBarProvider {
 		// fields only when fired, so they see the values assigned below.
 		menuBar=createMenuBar();
 		database=aPapersDB;
+		// the editor's check list offers every category of the database from the start
+		CategoryMap.defaultCategoryMap().addCategoriesOf(aPapersDB);
 		JPanel tablePanel=new JPanel(new BorderLayout());
 		model=new SelectedPapersTableModel(
 				aPapersDB,

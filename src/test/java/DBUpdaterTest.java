@@ -98,12 +98,10 @@ public class DBUpdaterTest {
 	@Test
 	public void job4EditorSetsCategoryAndCitationOfTheHighlightedPaper() throws Exception {
 		Paper paper = paperTitled(editModel(), "Electron heat flux in the solar wind: a survey");
-		Paper inShocks = paperTitled(editModel(), "Solar wind electron temperature anisotropies at 1 AU");
 		List<JTextField> citationFields = find(find(tabs.getComponentAt(1), CitationPanel.class).get(0), JTextField.class);
 		onEdt(() -> {
 			PapersTable table = find(tabs.getComponentAt(1), PapersTable.class).get(0);
-			// a category shows in the editor once a paper in it was shown
-			table.setRowSelectionInterval(rowOf(editModel(), inShocks), rowOf(editModel(), inShocks));
+			// Shocks is listed though no paper in it was shown yet
 			table.setRowSelectionInterval(rowOf(editModel(), paper), rowOf(editModel(), paper));
 			JTable categories = find(tabs.getComponentAt(1), JTable.class).stream()
 				.filter(t -> t.getModel() instanceof CategoriesTableModel).findFirst().get();

@@ -198,9 +198,12 @@ public class DBUpdater {
             } else {
                 if ( !new File( f, "htmlTemplates" ).exists() ) {  // folder exists, but there's no htmlTemplates inside!
                     new File(f,"html").renameTo( new File(f,"html__") );
-                    OsUtil.unzip( new File(PAPERS_DB_FOLDER,"html.zip"), new File(PAPERS_DB_FOLDER) );
-                    new File(f,"html").renameTo( new File(f,"htmlTemplates") );
-                    new File(f,"html__").renameTo( new File(f,"html") );
+                    try {
+                        OsUtil.unzip( new File(PAPERS_DB_FOLDER,"html.zip"), new File(PAPERS_DB_FOLDER) );
+                        new File(f,"html").renameTo( new File(f,"htmlTemplates") );
+                    } finally {  // the user's html folder comes back even when the unzip fails
+                        new File(f,"html__").renameTo( new File(f,"html") );
+                    }
                 }
             }
 

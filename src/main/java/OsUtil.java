@@ -46,10 +46,10 @@ public class OsUtil
 	{
 		String osName = System.getProperty("os.name");
 		String[] args = null;
-		// Wraps url in double quotes unless it already starts with one, and every command below
-		// gets the quoted string. An empty url throws here, since charAt(0) has no character to
-		// read.
-		if (url.charAt(0) != '\"')
+		// On Windows, whose shells split a command line, url is wrapped in double quotes unless it
+		// already starts with one; elsewhere each argument reaches the program as it is. An empty
+		// url throws there, since charAt(0) has no character to read.
+		if (osName.startsWith("Windows") && url.charAt(0) != '\"')
 			url = "\"" + url + "\"";
 		if ("Mac OS X".equals(osName))
 		{
@@ -204,11 +204,11 @@ public class OsUtil
 	{
 		int bytesRead = 0;
 		byte[] buff = new byte[2048];
-		InputStream in = url.openConnection().getInputStream();
-		FileOutputStream out = new FileOutputStream(file);
-		transfer(in, out);
-		out.close();
-		in.close();
+		try (InputStream in = url.openConnection().getInputStream();
+			FileOutputStream out = new FileOutputStream(file))
+		{
+			transfer(in, out);
+		}
 	}
 	
 	/**
@@ -232,35 +232,37 @@ public class OsUtil
 	 * because an archive may list a file before or without its folder entry.
 	 */
 	public static void unzip(File zipFile, File destFolder) throws IOException {
-	    ZipFile zip = new ZipFile(zipFile, ZipFile.OPEN_READ);
-	    System.out.println("zip: " + zip.getName());
-	    Enumeration e = zip.entries();
-	    while (e.hasMoreElements())
+	    try (ZipFile zip = new ZipFile(zipFile, ZipFile.OPEN_READ))
 	    {
-	        ZipEntry entry = (ZipEntry)e.nextElement();
-	        if (entry.isDirectory())
-		{
-		        System.out.println("directory: " + entry.getName());
-		        File f = entryFile(destFolder, entry.getName());
-		        f.mkdirs();
-		}
-		else
-		{
-		        System.out.println("file: " + entry.getName());
-		        
-		        File f = entryFile(destFolder, entry.getName());
-			File parentFile = f.getParentFile();
-			if (!parentFile.exists())
+		    System.out.println("zip: " + zip.getName());
+		    Enumeration e = zip.entries();
+		    while (e.hasMoreElements())
+		    {
+		        ZipEntry entry = (ZipEntry)e.nextElement();
+		        if (entry.isDirectory())
 			{
-				parentFile.mkdirs();
+			        System.out.println("directory: " + entry.getName());
+			        File f = entryFile(destFolder, entry.getName());
+			        f.mkdirs();
 			}
+			else
+			{
+			        System.out.println("file: " + entry.getName());
+		        
+			        File f = entryFile(destFolder, entry.getName());
+				File parentFile = f.getParentFile();
+				if (!parentFile.exists())
+				{
+					parentFile.mkdirs();
+				}
 		
-		        FileOutputStream fos = new FileOutputStream(f);
-			InputStream zin = zip.getInputStream(entry);
-			transfer(zin, fos);
-		        zin.close();
-		        fos.close();
-		}
+				try (FileOutputStream fos = new FileOutputStream(f);
+					InputStream zin = zip.getInputStream(entry))
+				{
+					transfer(zin, fos);
+				}
+			}
+		    }
 	    }
 	}
 	
@@ -296,11 +298,11 @@ public class OsUtil
 		{
 			if (files[i].isFile())
 			{
-				InputStream in = new FileInputStream(files[i]);
-				OutputStream out = new FileOutputStream(new File(dst, files[i].getName()));
-				transfer(in, out);
-				in.close();
-				out.close();
+				try (InputStream in = new FileInputStream(files[i]);
+					OutputStream out = new FileOutputStream(new File(dst, files[i].getName())))
+				{
+					transfer(in, out);
+				}
 			}
 			else
 			{
@@ -323,6 +325,7 @@ public class OsUtil
 				{
 					String cmd = "C:\\cwRsync-Papers\\Rsync-Papers.cmd";
 					Process process = Runtime.getRuntime().exec(cmd);
+					StreamGobbler.startGobbling(process.getErrorStream());
 					BufferedInputStream in = new BufferedInputStream(process.getInputStream());
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 					final JDialog dialog = new JDialog(parentFrame, true);
@@ -348,6 +351,7 @@ public class OsUtil
 						Util.getLogger("").info(line);
 						ta.append(""+line+"\n");
 					}
+					reader.close();
 					okayButton.setEnabled(true);
 					dialog.pack();
 					// The dialog is modal, so this call blocks the worker thread until Okay

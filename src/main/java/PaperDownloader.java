@@ -3,7 +3,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -14,8 +14,8 @@ public class PaperDownloader {
     File localReadOnlyRoot;
     
     List queue;
-    boolean downloading;
-    boolean cancelDownload;
+    volatile boolean downloading;
+    volatile boolean cancelDownload;
 
     public synchronized void add(String file) {
         // cancelDownload is never reset by us to false, but the UI may do that at will.
@@ -54,11 +54,15 @@ public class PaperDownloader {
     private void startThread() {
         Runnable runnable = new Runnable() {
             public void run() {
-            	// The worker lives until a cancel is seen, after which it empties the queue and
-            	// exits; nothing shown starts it again.
-            	while ( !cancelDownload ) {
+            	// The worker lives as long as the program: a cancel empties the queue, and once the
+            	// flag is reset it takes requests again.
+            	while ( true ) {
             		try {
                     	Thread.sleep(100);
+                    	if ( cancelDownload ) {
+                    		downloading = false;
+                    		queue.clear();
+                    	}
             			// A single & evaluates both sides; with booleans the result is the same as
             			// &&.
             			if ( queue.size() > 0 & !cancelDownload ) {
@@ -76,32 +80,32 @@ public class PaperDownloader {
             			    // The length is -1 when the server does not send one, so the progress
             			    // total can show 0 KBytes.
             			    int sizeBytes = connection.getContentLength();
-            			    InputStream in = connection.getInputStream();
-            			    FileOutputStream out = new FileOutputStream(outFile);
-            			    bytesRead = in.read(buff, 0, 4096);
-            			    // At end of stream read returns -1, which is still added here, so the
-            			    // total can be one byte short.
-            			    totalBytesRead += bytesRead;
-            			    int lastUpdate = 0;
-            			    while ( bytesRead != -1 & !cancelDownload ) {
-            			    	out.write(buff, 0, bytesRead);
-                			    bytesRead = in.read(buff, 0, 4096);
-                			    totalBytesRead += bytesRead;
-                			    // Progress is logged roughly every 100000 bytes, about every 25
-                			    // reads of 4096 bytes.
-                			    if ( totalBytesRead - lastUpdate > 100000 ) {
-                			    	String progress = "" + (totalBytesRead/1024) + " of " + (sizeBytes/1024) + " KBytes";
-                	    			Util.getLogger("").info("transferring file " + file + "... (" + queue.size() + " more to go) (" + progress + ")");
-                			    	lastUpdate = totalBytesRead;
-                			    }
+            			    try ( InputStream in = connection.getInputStream();
+            			          FileOutputStream out = new FileOutputStream(outFile) ) {
+            			        bytesRead = in.read(buff, 0, 4096);
+            			        // At end of stream read returns -1, which is still added here, so the
+            			        // total can be one byte short.
+            			        totalBytesRead += bytesRead;
+            			        int lastUpdate = 0;
+            			        while ( bytesRead != -1 & !cancelDownload ) {
+            			    	    out.write(buff, 0, bytesRead);
+                			        bytesRead = in.read(buff, 0, 4096);
+                			        totalBytesRead += bytesRead;
+                			        // Progress is logged roughly every 100000 bytes, about every 25
+                			        // reads of 4096 bytes.
+                			        if ( totalBytesRead - lastUpdate > 100000 ) {
+                			    	    String progress = "" + (totalBytesRead/1024) + " of " + (sizeBytes/1024) + " KBytes";
+                	    			    Util.getLogger("").info("transferring file " + file + "... (" + queue.size() + " more to go) (" + progress + ")");
+                			    	    lastUpdate = totalBytesRead;
+                			        }
+            			        }
             			    }
-        			    	out.close();
         			    	downloading = false;
         			    	// On cancel the partial ".tmp" file is removed and pending requests
         			    	// dropped; otherwise it is renamed into place.
         			    	if ( cancelDownload ) {
         			    		outFile.delete();  // delete tmp file, but don't touch the real file
-        		            	queue = new ArrayList();
+        		            	queue.clear();
         			    	} else {
         			    	    File ofile = new File(localRoot, file);
         			    	    outFile.renameTo(ofile);    // rename the .tmp file
@@ -118,8 +122,6 @@ public class PaperDownloader {
             		    cancelDownload = true;
             		}
             	}
-            	downloading = false;
-            	queue = new ArrayList();
             }
         };
         new Thread(runnable, "downloadThread").start();
@@ -138,9 +140,8 @@ public class PaperDownloader {
     		throw new RuntimeException(e);
     	}
     	cancelDownload = false;
-    	// add is synchronized but the worker removes without the lock, so the list is shared by
-    	// both threads.
-    	queue = new LinkedList();
+    	// add and the worker both change the list, so every call on it is synchronized.
+    	queue = Collections.synchronizedList(new LinkedList());
     	startThread();
     }
 }

@@ -78,6 +78,15 @@ public class DBUpdaterTest {
 		assertEquals(45, paperTitled(editModel(), "Polar rain: Solar coronal electrons in the Earth's magnetosphere").getNumCites());
 		// the known paper and the one of the American Geophysical Union are left out
 		assertEquals(5, importModel().getRowCount());
+
+		// after a failed download has cancelled the rest, a reset lets the downloader fetch again
+		PaperDownloader downloader = DBUpdater.getInstance().getDownloader();
+		downloader.add("PDFs/missing.pdf");
+		closeDialog("OK");
+		assertTrue(Fixtures.eventually(() -> downloader.numberQueued() == 0));
+		downloader.setCancelDownload(false);
+		downloader.add("PDFs/2008GeoRL__3505101K.pdf");
+		assertTrue(Fixtures.eventually(() -> new File(DB, "html/PDFs/2008GeoRL__3505101K.pdf").isFile()));
 	}
 
 	@Test
@@ -154,6 +163,17 @@ public class DBUpdaterTest {
 		onEdt(publish::doClick);
 		assertTrue(closeDialog("Okay").contains("sent index.html"));
 		assertTrue(new File(System.getenv("PUBLISH_FOLDER"), "shocks.html").isFile());
+	}
+
+	@Test
+	public void restartWithoutTemplatesOrArchiveKeepsTheUsersHtmlFolder() throws Exception {
+		deleteRecursively(new File(DB, "htmlTemplates"));
+		new File(DB, "html.zip").delete();
+		SwingUtilities.invokeLater(() -> new DBUpdater());
+		closeDialog("OK");
+		onEdt(() -> {});
+		assertTrue(new File(DB, "html/index.html").isFile());
+		assertFalse(new File(DB, "html__").exists());
 	}
 
 	private static String log() {

@@ -267,14 +267,15 @@ public final class PageUtilities
 		String path = outputPathForFile(filename);
 		
 
-		Writer webPage = new BufferedWriter(new FileWriter(path));
-		
-		// take the DOM we just made, and make it go home to rest in a platter of strings
-		XMLSerializer cereal = new XMLSerializer(webPage, xhtmlOut);
-		
-		// Writes through the buffered writer using the doctype, indenting and comment settings of
-		// xhtmlOut.
-		cereal.serialize(html);
+		try (Writer webPage = new BufferedWriter(new FileWriter(path)))
+		{
+			// take the DOM we just made, and make it go home to rest in a platter of strings
+			XMLSerializer cereal = new XMLSerializer(webPage, xhtmlOut);
+			
+			// Writes through the buffered writer using the doctype, indenting and comment settings
+			// of xhtmlOut.
+			cereal.serialize(html);
+		}
 	}
 
 	/**

@@ -4,7 +4,7 @@
  * today(), or from a date element with month and year children. Every one of these paths goes
  * through init, which checks the year and normalizes the month. asNode writes the same date
  * element back, and toString gives the "Month Year" form. NULL_DATE is a special instance that
- * ranks below every other date when it is the receiver.
+ * ranks below every other date.
  */
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -20,8 +20,8 @@ import org.w3c.dom.NodeList;
 public class PaperDate implements Comparable, Nodeable {
     
     /**
-     * Has no month, year 0 and milliseconds 0. As receiver it ranks below every other date, while
-     * other dates compare against it by those 0 milliseconds; its toString gives an empty string.
+     * Has no month, year 0 and milliseconds 0. It ranks below every other date, also one before
+     * 1970 whose milliseconds are negative; its toString gives an empty string.
      */
     public static final PaperDate NULL_DATE = new PaperDate() {
         public int compareTo(Object o) {
@@ -159,6 +159,8 @@ public class PaperDate implements Comparable, Nodeable {
 
     public int compareTo (Object o) {
         PaperDate date = (PaperDate)o;
+        if (date == NULL_DATE)
+            return 1;
         // Comparing the long difference by its sign avoids casting it to int; a non-PaperDate
         // argument throws ClassCastException.
         long diff = getTimeInMillis() - date.getTimeInMillis();

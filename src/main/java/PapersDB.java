@@ -310,12 +310,12 @@ public class PapersDB implements Nodeable {
 		// Replace the template's navigator with the new one.
 		index.getElementById("right").replaceChild(navigator,
 			index.getElementById("nav"));
-		// This writer is never closed, so the index file may not be flushed.
-		FileWriter	theIndex = new FileWriter(new File(path,
-			"index.html"));
-		XMLSerializer	cereal = new XMLSerializer(theIndex,
-			PageUtilities.xhtmlOut);
-		cereal.serialize(index);
+		try (FileWriter	theIndex = new FileWriter(new File(path,
+			"index.html"))) {
+			XMLSerializer	cereal = new XMLSerializer(theIndex,
+				PageUtilities.xhtmlOut);
+			cereal.serialize(index);
+		}
 		Util.getLogger("").warning("done writing HTML to directory \"" + path
 			+ "\"");
 	}

@@ -154,6 +154,13 @@ public class DBUpdaterTest {
 		String shocks = new String(Files.readAllBytes(new File(DB, "html/shocks.html").toPath()), "UTF-8");
 		assertTrue(shocks.contains("Electron heat flux in the solar wind: a survey"));
 		assertTrue(new File(DB, "html/papers_website.xml").isFile());
+		// every page written is closed
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertFalse(Files.readSymbolicLink(fd.toPath()).startsWith(new File(DB, "html").getCanonicalFile().toPath()));
+			} catch (java.io.IOException closedMeanwhile) {
+			}
+		}
 	}
 
 	@Test

@@ -28,6 +28,15 @@ public class PapersTableModelTest {
 	}
 
 	@Test
+	public void sortingTheDateColumnPutsUndatedPapersBeforeThoseOfAnyYear() throws Exception {
+		PapersDB db = Fixtures.load(folder.getRoot(), "papers.xml", Fixtures.paper("Undated", ""),
+			Fixtures.paper("Old", Fixtures.dated("citation", "JGR", "May", 1965)));
+		PapersTableModel model = new PapersTableModel(db, new PaperTransform[] {PaperTransform.DATE});
+		model.sortByColumn(0, 1);
+		assertEquals("UndatedOld", titles(model));
+	}
+
+	@Test
 	public void selectAuthorMatchesTheWholeSurnameIgnoringCase() throws Exception {
 		PapersTableModel model = model(PaperTransform.AUTHORS);
 		model.selectWithSurname("smith");

@@ -165,13 +165,12 @@ public class EditPanel extends JPanel implements MenuBarProvider {
 							// Saved first so the XML copied next matches the in-memory database.
 							application.save();
 							database.writeXhtml(folderName);
-							InputStream in=new FileInputStream(DBUpdater.PAPERS_DB_FILENAME);
-							OutputStream out=new FileOutputStream(new File(folder,"papers_website.xml"));
-							OsUtil.transfer(in,out);
-							// The streams are closed only on success; an exception from transfer
-							// skips both closes.
-							in.close();
-							out.close();
+							try (InputStream in=new FileInputStream(DBUpdater.PAPERS_DB_FILENAME);
+									OutputStream out=new FileOutputStream(new File(folder,"papers_website.xml"))) {
+								OsUtil.transfer(in,out);
+							}
+							// only a complete local copy may be published
+							publishHtmlMenuItem.setEnabled(true);
 							File indexFile=new File(folder,"index.html");
 							JOptionPane.showMessageDialog(
 									null,
@@ -184,7 +183,6 @@ public class EditPanel extends JPanel implements MenuBarProvider {
 							WTools.warnUserOf(e);
 						} finally {
 							createHtmlMenuItem.setEnabled(true);
-							publishHtmlMenuItem.setEnabled(true);
 						}
 					}
 				}).start();

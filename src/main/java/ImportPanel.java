@@ -85,9 +85,9 @@ public class ImportPanel extends JPanel implements MenuBarProvider {
 				public void valueChanged(ListSelectionEvent e) {
 					selectedPaper=table.firstHighlightedPaper();
 					// The selection can be empty, in which case selectedPaper is null and the
-					// button keeps its previous state.
+					// button is turned off.
+					viewPdfButton.setEnabled(selectedPaper!=null && selectedPaper.haveElectronicCopy());
 					if(selectedPaper!=null) {
-						viewPdfButton.setEnabled(selectedPaper.haveElectronicCopy());
 						if(table.getSelectedRowCount()>1)      
 							Util.getLogger("").info(""+table.getSelectedRowCount()+" papers selected");
 					}
@@ -233,7 +233,7 @@ public class ImportPanel extends JPanel implements MenuBarProvider {
 					p.setImportDate(PaperDate.today());
 				}
 				PapersDB chosen=new PapersDB(model.selectedPapers());
-				// The model is not refreshed here, unlike after delete and undelete.
+				// The model follows newPapersDB as its listener, so removeAll refreshes it.
 				newPapersDB.removeAll(chosen);
 				currentPapersDB.mergeWith(chosen);
 				DBUpdater.getInstance().reportDBStatus();

@@ -1,4 +1,6 @@
 import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -7,6 +9,7 @@ import java.util.logging.Logger;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
 /**
@@ -16,13 +19,19 @@ public class LoggerPanel extends JPanel {
 	public class MyHandler extends Handler {	
 		public void close() throws SecurityException {}
 		public void flush() {}
-		public void publish(LogRecord record) {
+		public synchronized void publish(LogRecord record) {
 			// Oldest records are dropped first, so the list never holds more than MAX_RECORDS
 			// entries.
 			logRecords.add(record);
 			while(logRecords.size()>MAX_RECORDS)
 				logRecords.remove(0);
-			label.setText(record.getMessage());
+			final String message=record.getMessage();
+			// the label is set on the event thread, whichever thread logs
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					label.setText(message);
+				}
+			});
 		}
 	}
 
@@ -39,7 +48,7 @@ public class LoggerPanel extends JPanel {
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 		logRecords=new ArrayList(MAX_RECORDS);
 		this.logger=logger;
-		// The handler stays attached to the logger; setLogger does not move it to the new one.
+		// The handler stays attached to the logger; setLogger moves it to the new one.
 		this.logger.addHandler(getHandler());	
 		label=new JLabel("--------------------------------------------------");
 		add(label,BorderLayout.CENTER);
@@ -54,6 +63,11 @@ public class LoggerPanel extends JPanel {
 		jframe.setVisible(true);
 		jframe.pack();
 		jframe.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		jframe.addWindowListener(new WindowAdapter() {
+			public void windowClosed(WindowEvent e) {
+				result.logger.removeHandler(result.handler);
+			}
+		});
 		return result;
 	}
 	public Handler getHandler() {
@@ -63,7 +77,9 @@ public class LoggerPanel extends JPanel {
 		return logger;
 	}
 	public void setLogger(Logger logger) {
+		this.logger.removeHandler(handler);
 		this.logger = logger;
+		this.logger.addHandler(handler);
 	}
 	public static void main(String[] args) throws Exception{
 		LoggerPanel.createFramed(Logger.getLogger(""));

@@ -65,7 +65,7 @@ public class PaperEditorPanel extends JPanel {
         box.add(titleField);
         box.add(Box.createGlue());
         vertBox.add(box);
-        vertBox.add(Box.createHorizontalStrut(3));
+        vertBox.add(Box.createVerticalStrut(3));
         
         // bibcode
         box = Box.createHorizontalBox();
@@ -76,7 +76,7 @@ public class PaperEditorPanel extends JPanel {
         bibcodeField.setEditable(false);
         box.add(Box.createGlue());
         vertBox.add(box);
-        vertBox.add(Box.createHorizontalStrut(3));
+        vertBox.add(Box.createVerticalStrut(3));
         
         // uri
         box = Box.createHorizontalBox();
@@ -87,7 +87,7 @@ public class PaperEditorPanel extends JPanel {
         uriField.setEditable(false);
         box.add(Box.createGlue());
         vertBox.add(box);
-        vertBox.add(Box.createHorizontalStrut(3));
+        vertBox.add(Box.createVerticalStrut(3));
         
         // categories and authors
         JPanel catAuthorPanel = new JPanel();
@@ -168,11 +168,10 @@ public class PaperEditorPanel extends JPanel {
                         // otherwise the existing file is referenced.
                         if ( Util.getFileFromPDFsDB(dbName) == null ) {
                             File outFile = new File(DBUpdater.PDFS_DB_FOLDER, dbName);
-                            OutputStream out = new FileOutputStream(outFile);
-                            InputStream in = new FileInputStream( inFile );
-                            OsUtil.transfer( in, out );
-                            in.close();
-                            out.close();
+                            try ( InputStream in = new FileInputStream( inFile );
+                                  OutputStream out = new FileOutputStream(outFile) ) {
+                                OsUtil.transfer( in, out );
+                            }
                             // give them a chance to delete the source file
                             int deleteOption = JOptionPane.showConfirmDialog( PaperEditorPanel.this, 
                                     "File copied.  Delete source" + inFile + "?", "Delete source file", JOptionPane.YES_NO_OPTION);           

@@ -47,17 +47,14 @@ public class PapersTable extends JTable {
 				JTableHeader header = (JTableHeader)e.getSource();
 				TableColumnModel columnModel = header.getColumnModel();
 				int viewColumn = columnModel.getColumnIndexAtX(e.getX());
-				int column = columnModel.getColumn(viewColumn).getModelIndex();
-				// A click outside any column gives view index -1, and getColumn(-1) throws before
-				// this check.
+				// A click outside any column gives view index -1, which sorts nothing.
+				int column = viewColumn == -1 ? -1 : columnModel.getColumn(viewColumn).getModelIndex();
 				if (column != -1) {
-					// A second click on the same column sorts descending; the stored value is then
-					// negated, so a third click sorts ascending again.
+					// A second click on the same column sorts descending; the stored value then
+					// matches no column, so a third click sorts ascending again.
 					if (column == sortedByColumn) {
 						model.sortByColumn(column, -1);
-						// For column 0 the negation is still 0, so column 0 always sorts
-						// descending after its first click.
-						sortedByColumn = -1 * column;
+						sortedByColumn = -1 - column;
 					} else
 					if (column != sortedByColumn) {
 						model.sortByColumn(column, 1);

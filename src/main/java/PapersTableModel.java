@@ -34,12 +34,12 @@ public class PapersTableModel
 	 * The actual indexed set of Papers.  There may be missing elements from the papersList
 	 * due to the fact that some Papers have been marked as trash.
 	 */
-	private List papersList;
+	private List papersList = new ArrayList();
 	
 	/**
 	 * Set of Papers that have been marked as trash.  Used to undelete them.
 	 */
-	private List trashList;
+	private List trashList = new ArrayList();
 
 	/**
 	 * There may be missing Papers, but they correspond to Papers marked as trash.
@@ -75,16 +75,16 @@ public class PapersTableModel
 				database.removePapersDBListener(this);
 			}	
 			database = aPapersDB;
-			// A null database here would throw, since addPapersDBListener is called before the
-			// null check below.
-			database.addPapersDBListener(this);			
+			// The trash list is emptied only for another database, so untrash still reaches
+			// papers trashed before a refresh.
+			trashList = new ArrayList();
+			if (database != null)
+				database.addPapersDBListener(this);			
 		}
 		
 		if (database != null) {
-			// The list is refetched from the database and the trash list is emptied, so untrash
-			// cannot reach papers trashed before this call.
+			// The list is refetched from the database.
 			papersList = getPapersFromDB(database);
-			trashList = new ArrayList();
 		}
 		// Always rebuilds trashMap, because the paper list may have changed size or order.
 		updateState();		
@@ -241,8 +241,10 @@ public class PapersTableModel
 	 * Undeletes the last Paper deleted.
 	 */
 	public void untrash() {
-		// Acts as a stack, restoring the most recently trashed paper first. Calling it on an empty
-		// trash list throws.
+		// Acts as a stack, restoring the most recently trashed paper first; with nothing trashed
+		// it does nothing.
+		if (trashList.isEmpty())
+			return;
 		Paper removed = (Paper)trashList.remove(trashList.size() - 1);
 		removed.setTrash(false);
 		updateState();
@@ -268,10 +270,9 @@ public class PapersTableModel
 	 * without an ECopy as selected.
 	 */
 	public void selectNoECopy() {
-		// This loop and the similar ones below index papersList directly from 0 to totalSize, not
-		// through trashMap.
+		// This loop and the similar ones below go through getPaper, so trashed papers are skipped.
 		for (int i = 0; i < totalSize; i ++) { 
-			((Paper)papersList.get(i)).selectIffNoECopy();
+			getPaper(i).selectIffNoECopy();
 		}
 		fireIncludeCellsChanged();
 	}
@@ -282,7 +283,7 @@ public class PapersTableModel
 	 */
 	public void selectWithSurname(String surname) {
 		for (int i = 0; i < totalSize; i ++) { 
-			((Paper)papersList.get(i)).selectIffHasAuthor(surname);
+			getPaper(i).selectIffHasAuthor(surname);
 		}
 		fireIncludeCellsChanged();
 	}
@@ -295,7 +296,7 @@ public class PapersTableModel
 	 */
 	public void invertSelection() {
 		for (int i = 0; i < totalSize; i ++) { 
-			((Paper)papersList.get(i)).invertIsSelected();
+			getPaper(i).invertIsSelected();
 		}
 		fireIncludeCellsChanged();
 	}
@@ -310,7 +311,7 @@ public class PapersTableModel
 
 	private void setAllSelections(boolean select) {
 		for (int i = 0; i < totalSize; i ++) { 
-			((Paper)papersList.get(i)).setIsSelected(select);
+			getPaper(i).setIsSelected(select);
 		}
 		fireIncludeCellsChanged();
 	}
@@ -350,8 +351,8 @@ public class PapersTableModel
 	public List selectedPapers() {
 		List selected = new ArrayList();
 		for (int i = 0; i < totalSize; i ++) {
-			if (((Paper)papersList.get(i)).isSelected()) 
-				selected.add((Paper)papersList.get(i));
+			if (getPaper(i).isSelected()) 
+				selected.add(getPaper(i));
 		}
 		return selected;
 	}
@@ -363,8 +364,8 @@ public class PapersTableModel
 	public List unselectedPapers() {
 		List notSelected = new ArrayList();
 		for (int i = 0; i < totalSize; i ++) {
-			if (! ((Paper)papersList.get(i)).isSelected()) 
-				notSelected.add((Paper)papersList.get(i));
+			if (! getPaper(i).isSelected()) 
+				notSelected.add(getPaper(i));
 		}
 		return notSelected;		
 	}

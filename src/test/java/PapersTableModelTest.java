@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.List;
 
@@ -25,6 +26,26 @@ public class PapersTableModelTest {
 		StringBuilder result = new StringBuilder();
 		for (int row = 0; row < model.getRowCount(); row++) result.append(model.getPaper(row).getTitle());
 		return result.toString();
+	}
+
+	@Test
+	public void trashedPapersStayOutOfSelectionsAndUndeleteSurvivesAnAddedPaper() throws Exception {
+		PapersTableModel model = model(PaperTransform.TITLE);
+		model.trash(new int[] {0});
+		List selected = model.selectedPapers();
+		assertEquals("C", ((Paper) selected.get(0)).getTitle());
+		assertEquals("A", ((Paper) selected.get(1)).getTitle());
+
+		model.addPaper(new Paper("D"));
+		model.untrash();
+		assertEquals("DBCA", titles(model));
+	}
+
+	@Test
+	public void aTableWithoutDatabaseHasNoRowsAndAddsNoPaper() {
+		PapersTableModel model = new PapersTableModel(null, new PaperTransform[] {PaperTransform.TITLE});
+		assertEquals(0, model.getRowCount());
+		assertNull(new PapersTable(model).addNewPaper());
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public abstract class PaperTransform {
         }
 
         public Class valueClass() {
-            return cachedIntegerClass == null ? (cachedIntegerClass = classForName("java.lang.Integer")) : cachedIntegerClass;
+            return Integer.class;
         }
     };
     
@@ -112,8 +112,7 @@ public abstract class PaperTransform {
      * defaults to Object, but likely should be improved if possible (such as to boolean or Number subclasses)
      */
     public Class valueClass() {
-        if ( cachedObjectClass == null ) return (cachedObjectClass = classForName( "java.lang.Object" ));
-        else return cachedObjectClass;
+        return Object.class;
     }
 
     /**
@@ -177,22 +176,7 @@ public abstract class PaperTransform {
         }
 
         public Class valueClass() {
-            return cachedBooleanClass == null ? (cachedBooleanClass = classForName( "java.lang.Boolean" )) : cachedBooleanClass;
-        }
-    }
-    
-    static Class cachedBooleanClass;
-    static Class cachedIntegerClass;
-    static Class cachedObjectClass;
-    
-    /**
-     * A missing core class is rethrown as an Error with the original exception as cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName( className );
-        } catch ( ClassNotFoundException e ) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+            return Boolean.class;
         }
     }
     

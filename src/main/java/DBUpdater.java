@@ -82,11 +82,11 @@ public class DBUpdater {
 
         currentPapersDB.updateWith( newPapersDB );
 
-        ImportPanel importPanel = new ImportPanel( DBUpdater.this, newPapersDB, currentPapersDB );
+        ImportPanel importPanel = new ImportPanel( this, newPapersDB, currentPapersDB );
         frame.setJMenuBar( importPanel.menuBar() );
         tabbedPane.addTab( "Import", importPanel );
 
-        tabbedPane.addTab( "Edit", new EditPanel( DBUpdater.this, currentPapersDB ) );
+        tabbedPane.addTab( "Edit", new EditPanel( this, currentPapersDB ) );
 
         tabbedPane.addChangeListener( new ChangeListener() {
             public void stateChanged( ChangeEvent e ) {

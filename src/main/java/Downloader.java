@@ -47,8 +47,6 @@ public class Downloader {
     }
 
     public static boolean updateDB( PapersDB newPapersDB ) {
-        int downloadCount= 0;
-
         Iterator newPapersIter = newPapersDB.selectedPapersIterator();
         boolean changed= false;
 
@@ -60,7 +58,7 @@ public class Downloader {
             System.err.println("  "+p.getTitle());            
             boolean attemptDownload= true;
 
-            if ( !"".equals(p.getBibcode()) & (p.isElectronicCopyAvailable() == true) ) {
+            if ( !"".equals(p.getBibcode()) & p.isElectronicCopyAvailable() ) {
                 //check for local copy on server
                 String filename = makeFilename(p.getBibcode());
                 File localCopyFile = new File( filename );
@@ -75,7 +73,7 @@ public class Downloader {
             if ( p.haveElectronicCopy() ) {
                 attemptDownload= false;
                 System.err.println("  I have electronic copies: ");
-                Prints prints= (p.getPrints());
+                Prints prints= p.getPrints();
                 for ( int i=0; i<prints.printList().size(); i++ ) {
                     System.err.println("   "+prints.printList().get(i) );
                 }
@@ -102,7 +100,6 @@ public class Downloader {
                 if ( path!=null  ) {
                     p.setPrint( path );
                     changed= true;
-                    downloadCount++;
                 } else {
                     System.err.println("  fails for "+p.getBibcode());
                 }

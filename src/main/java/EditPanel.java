@@ -76,7 +76,7 @@ public class EditPanel extends JPanel implements MenuBarProvider {
 						// highlighted the rest are just counted in the log.
 						editor.setPaper(table.firstHighlightedPaper());
 						if(table.getSelectedRowCount()>1)      
-							Util.getLogger("").info(""+table.getSelectedRowCount()+" papers selected");
+							Util.getLogger("").info(table.getSelectedRowCount()+" papers selected");
 					}
 				}
 		);

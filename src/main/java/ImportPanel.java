@@ -89,7 +89,7 @@ public class ImportPanel extends JPanel implements MenuBarProvider {
 					viewPdfButton.setEnabled(selectedPaper!=null && selectedPaper.haveElectronicCopy());
 					if(selectedPaper!=null) {
 						if(table.getSelectedRowCount()>1)      
-							Util.getLogger("").info(""+table.getSelectedRowCount()+" papers selected");
+							Util.getLogger("").info(table.getSelectedRowCount()+" papers selected");
 					}
 				}
 			}

@@ -115,7 +115,7 @@ public class OsUtil
 					throw new Exception("Could not find web browser");
 				else
 				{
-					System.err.println("" + browser + " " + url);
+					System.err.println(browser + " " + url);
 					Runtime.getRuntime().exec(new String[] {browser, url});
 				}
 			}
@@ -202,8 +202,6 @@ public class OsUtil
 
 	public static void wget(java.net.URL url, File file) throws IOException
 	{
-		int bytesRead = 0;
-		byte[] buff = new byte[2048];
 		try (InputStream in = url.openConnection().getInputStream();
 			FileOutputStream out = new FileOutputStream(file))
 		{
@@ -349,7 +347,7 @@ public class OsUtil
 					for (String line = reader.readLine(); line != null; line = reader.readLine())
 					{
 						Util.getLogger("").info(line);
-						ta.append(""+line+"\n");
+						ta.append(line+"\n");
 					}
 					reader.close();
 					okayButton.setEnabled(true);

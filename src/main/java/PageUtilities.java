@@ -245,7 +245,6 @@ public final class PageUtilities
 		// records keep list order. The main div then goes before the first hr inside center. With
 		// no hr there, the null reference makes insertBefore append it at the end.
 		ListIterator l = papers.listIterator();
-		int paperCounter = 0;
 		while (l.hasNext())
 		{
 			main.appendChild(((Paper) l.next()).getPaperRecord(html));

@@ -274,7 +274,7 @@ public class Paper implements Nodeable {
         }
         // Otherwise papers are equal when their comparable titles match, which agrees with
         // hashCode, since it hashes the same string.
-        return comparableTitle(((Paper) o).getTitle()).equals(
+        return comparableTitle(op.getTitle()).equals(
             comparableTitle(getTitle()));
     }
     
@@ -354,8 +354,7 @@ public class Paper implements Nodeable {
         if (uri == null) return null;
         // A null uri and a malformed uri both give null, so callers need only one check.
         try {
-            URL result  = new URL(uri);
-            return result;
+            return new URL(uri);
         } catch (MalformedURLException e) {
             return null;
         }
@@ -582,7 +581,7 @@ public class Paper implements Nodeable {
             PaperDate date = citation.getDate();
             appendField(result, "month", date.getMonth());
             // The month is the full name kept by PaperDate, for example "March".
-            appendField(result, "year", new Integer(date.getYear()));
+            appendField(result, "year", date.getYear());
         }
         result.append("}");
         result.append("\n");
@@ -612,12 +611,12 @@ public class Paper implements Nodeable {
             break;
         case 1 :
             PaperUtilities.addTextToDiv(
-                new String("This paper has been cited once."), 
+                "This paper has been cited once.", 
                 "cites", paperRecord);
             break;
         default:
-            PaperUtilities.addTextToDiv(new String( "This paper has been cited " +
-                numCites + " times."), "cites", paperRecord);
+            PaperUtilities.addTextToDiv("This paper has been cited " +
+                numCites + " times.", "cites", paperRecord);
         }
         
         if (prints != null) prints.addTo(paperRecord);  

@@ -33,9 +33,8 @@ public class PaperDate implements Comparable, Nodeable {
 
     public static PaperDate today() {
         GregorianCalendar calendar = new GregorianCalendar();
-        PaperDate result = new PaperDate(PaperUtilities.numToMonth(calendar.get(Calendar.MONTH)),
-                                         calendar.get(Calendar.YEAR));
-        return result;
+        return new PaperDate(PaperUtilities.numToMonth(calendar.get(Calendar.MONTH)),
+                             calendar.get(Calendar.YEAR));
     }
     
     private static String normalizeMonth(String aMonth) {

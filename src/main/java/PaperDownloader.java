@@ -94,7 +94,7 @@ public class PaperDownloader {
                 			        // Progress is logged roughly every 100000 bytes, about every 25
                 			        // reads of 4096 bytes.
                 			        if ( totalBytesRead - lastUpdate > 100000 ) {
-                			    	    String progress = "" + (totalBytesRead/1024) + " of " + (sizeBytes/1024) + " KBytes";
+                			    	    String progress = (totalBytesRead/1024) + " of " + (sizeBytes/1024) + " KBytes";
                 	    			    Util.getLogger("").info("transferring file " + file + "... (" + queue.size() + " more to go) (" + progress + ")");
                 			    	    lastUpdate = totalBytesRead;
                 			        }

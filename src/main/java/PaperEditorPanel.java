@@ -55,8 +55,6 @@ public class PaperEditorPanel extends JPanel {
         
         // title
         Box box = Box.createHorizontalBox();
-        
-        box = Box.createHorizontalBox();
         box.add(Box.createHorizontalStrut(10));
         box.add(new JLabel("Title: "));
         // Title, bibcode and ADS fields show paper data and are not editable here.
@@ -357,8 +355,7 @@ public class PaperEditorPanel extends JPanel {
     }
     
     public static void main(String args[]) throws Exception {
-        File file = new File( "C:/Documents and Settings/sampleuser/Desktop/papers_jan19/PDFs/97JA02295.pdf" );
-        Process process = Runtime.getRuntime().exec("cmd.exe /c start \"C:/Documents and Settings/sampleuser/Desktop/papers_jan19/PDFs/97JA02295.pdf\"");
+        Runtime.getRuntime().exec("cmd.exe /c start \"C:/Documents and Settings/sampleuser/Desktop/papers_jan19/PDFs/97JA02295.pdf\"");
     }
 
 }

@@ -49,7 +49,7 @@ public abstract class PaperTransform {
     public static final PaperTransform CITATIONS = new PaperTransform("Citations", 75) {
         public Object valueFor(Paper aPaper) {
             // Boxed so the value is a Comparable for comparableFor and matches valueClass Integer.
-            return new Integer( aPaper.getNumCites() );
+            return Integer.valueOf( aPaper.getNumCites() );
         }
 
         public Class valueClass() {

@@ -28,8 +28,7 @@ public class PaperUtilities {
 		// Whitespace is trimmed by extractText first, so " 42 " parses as 42.
 		String text = extractText(node);
 		try {
-			int	theInt = Integer.parseInt(text);
-			return theInt;
+			return Integer.parseInt(text);
 		} catch (NumberFormatException ex) {
 			throw new IllegalArgumentException(
 				node.getNodeName()

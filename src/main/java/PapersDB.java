@@ -58,7 +58,7 @@ public class PapersDB implements Nodeable {
 		// The exclude list is static, so each construction adds the same journal again; duplicates
 		// do not change contains().
 		journalExcludeList.add("American Geophysical Union");
-		listeners = new java.util.ArrayList();
+		listeners = new ArrayList();
 		fileName = file;
 		DOMParser parser = new DOMParser();
 		// External entities are turned off so parsing reads only the given file.
@@ -98,7 +98,7 @@ public class PapersDB implements Nodeable {
 
 	public PapersDB(List listOfPapers) {
 		journalExcludeList.add("American Geophysical Union");
-		listeners = new java.util.ArrayList();
+		listeners = new ArrayList();
 		// The list is copied, so later changes to this database do not change the caller's list.
 		paperList = new ArrayList(listOfPapers);
 		changed = false;

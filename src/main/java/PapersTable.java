@@ -164,7 +164,7 @@ public class PapersTable extends JTable {
 		}
 	}
 	
-	private java.awt.Frame frame() {
+	private Frame frame() {
 		return JOptionPane.getFrameForComponent(this);
 	}
 	

@@ -59,7 +59,7 @@ public class PapersTableModel
 		PaperTransform columns[]) {
 		// The column array is cloned so later changes to the caller's array do not alter this
 		// model's columns.
-		columnOps = (PaperTransform[])columns.clone();
+		columnOps = columns.clone();
 		setPapersDB(aPapersDB);
 	}
 	

@@ -46,7 +46,7 @@ public class Prints extends TextObjectCollection {
 		// Wraps every print link in one div with class "prints", even when there are no prints.
 		Element div = doc.createElement("div");
 		div.setAttribute("class", "prints");
-	    Iterator iter = (elements()).iterator();
+	    Iterator iter = elements().iterator();
 	    while (iter.hasNext()) {
 	    	Print p = (Print)iter.next();
 	    	p.addTo(div);

@@ -46,7 +46,7 @@ public class TextObjectCollection implements Comparable {
 			// Skips the whitespace text nodes between child elements. Every other child must have
 			// the factory's node name, or objectFrom throws.
 			if (child.getNodeType() != Node.TEXT_NODE) {
-				elements.add(aFactory.objectFrom(children.item(i)));
+				elements.add(aFactory.objectFrom(child));
 			}
 		}
 		// Elements are kept sorted so equals, hashCode and toString do not depend on document

@@ -82,14 +82,14 @@ public class PaperDownloader {
             			    int sizeBytes = connection.getContentLength();
             			    try ( InputStream in = connection.getInputStream();
             			          FileOutputStream out = new FileOutputStream(outFile) ) {
-            			        bytesRead = in.read(buff, 0, 4096);
+            			        bytesRead = in.read(buff, 0, buff.length);
             			        // At end of stream read returns -1, which is still added here, so the
             			        // total can be one byte short.
             			        totalBytesRead += bytesRead;
             			        int lastUpdate = 0;
             			        while ( bytesRead != -1 & !cancelDownload ) {
             			    	    out.write(buff, 0, bytesRead);
-                			        bytesRead = in.read(buff, 0, 4096);
+                			        bytesRead = in.read(buff, 0, buff.length);
                 			        totalBytesRead += bytesRead;
                 			        // Progress is logged roughly every 100000 bytes, about every 25
                 			        // reads of 4096 bytes.
@@ -118,7 +118,7 @@ public class PaperDownloader {
 		    	    	Thread.sleep(500);
             		} catch ( Exception e ) {
             		    WTools.warnUserOf( e );
-            		    queue.removeAll(queue);
+            		    queue.clear();
             		    cancelDownload = true;
             		}
             	}

@@ -191,9 +191,9 @@ public class Paper implements Nodeable {
                 if (newPrints.printList().size() > 0) {
                     setPrints(newPrints);
                     // all of the prints are new.  download them all.
-                    List prints = new ArrayList(newPrints.printList());
-                    for (int i = 0; i < prints.size(); i++) {
-                        DBUpdater.getInstance().getDownloader().add(((Print) prints.get(i)).getName());
+                    List newPrintList = new ArrayList(newPrints.printList());
+                    for (int i = 0; i < newPrintList.size(); i++) {
+                        DBUpdater.getInstance().getDownloader().add(((Print) newPrintList.get(i)).getName());
                     }
                 }
             }
@@ -504,7 +504,7 @@ public class Paper implements Nodeable {
     
     /** returns the file path of the last listed print, if any, or an empty
      *  string if none. */
-    public String getFirstPrint() {
+    public String getLastPrint() {
         if (prints == null) return "";
         // The order of prints.elements() decides which path comes back.
         List paths = prints.elements();

@@ -340,7 +340,7 @@ public class PaperEditorPanel extends JPanel {
             bibcodeField.setText( paper.getBibcode() );
             uriField.setText( paper.getUri() );
             categoriesModel.setPaper( aPaper );
-            ecopyField.setText( aPaper.getFirstPrint() );
+            ecopyField.setText( aPaper.getLastPrint() );
             citationPanel.setCitation( aPaper.getCitation() );
             submissionPanel.setCitation( aPaper.getSubmission() );
             authorsPanel.setAuthors( aPaper.getAuthors() );

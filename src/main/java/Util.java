@@ -40,7 +40,7 @@ public class Util
 	
 	public static void displayPdf(Paper paper)
 	{
-		String print = paper.getFirstPrint();
+		String print = paper.getLastPrint();
 		File printFile = getFileFromPDFsDB(print);
 		if(printFile ==null){
 			// Files still queued for download may explain why the file is missing. With an empty

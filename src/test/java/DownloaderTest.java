@@ -56,7 +56,7 @@ public class DownloaderTest {
 	private static String print(PapersDB db, String title) {
 		for (Object o : db.papers()) {
 			Paper paper = (Paper) o;
-			if (paper.getTitle().equals(title)) return paper.haveElectronicCopy() ? paper.getFirstPrint() : null;
+			if (paper.getTitle().equals(title)) return paper.haveElectronicCopy() ? paper.getLastPrint() : null;
 		}
 		throw new AssertionError("no paper " + title);
 	}

@@ -224,9 +224,9 @@ public final class PageUtilities
 		Element nav = PageUtilities.makeNavBar(html);
 		html.getElementById("left").appendChild(nav);
 
-		Element timmy = html.createElement("div");
-		PageUtilities.makeTimestamp(timmy);
-		html.getElementById("left").appendChild(timmy);
+		Element timestamp = html.createElement("div");
+		PageUtilities.makeTimestamp(timestamp);
+		html.getElementById("left").appendChild(timestamp);
 
 		Element titleBar = html.createElement("div");
 		titleBar.setAttribute("id", "title_bar");
@@ -269,11 +269,11 @@ public final class PageUtilities
 		try (Writer webPage = new BufferedWriter(new FileWriter(path)))
 		{
 			// take the DOM we just made, and make it go home to rest in a platter of strings
-			XMLSerializer cereal = new XMLSerializer(webPage, xhtmlOut);
+			XMLSerializer serializer = new XMLSerializer(webPage, xhtmlOut);
 			
 			// Writes through the buffered writer using the doctype, indenting and comment settings
 			// of xhtmlOut.
-			cereal.serialize(html);
+			serializer.serialize(html);
 		}
 	}
 
@@ -327,8 +327,8 @@ public final class PageUtilities
 		while (iter.hasNext())
 		{
 			// link each category to its page by relative pathname
-			String theKitty = iter.next().toString();
-			appendAHref(nav, CategoryMap.get(theKitty) + ".html", theKitty);
+			String theCategory = iter.next().toString();
+			appendAHref(nav, CategoryMap.get(theCategory) + ".html", theCategory);
 		}
 		
 		appendAHref(nav, "ten_most_recent.html", "Ten Most Recent");
@@ -347,21 +347,21 @@ public final class PageUtilities
 		time.setAttribute("id", "timestamp");
 
 		// Grab the appropriate Document...
-		Document parent = time.getOwnerDocument();
-		time.appendChild(parent.createElement("hr"));
+		Document doc = time.getOwnerDocument();
+		time.appendChild(doc.createElement("hr"));
 
-		Element foo = parent.createElement("div");
-		foo.appendChild(parent.createTextNode("Last Updated: "));
-		time.appendChild(foo);
+		Element label = doc.createElement("div");
+		label.appendChild(doc.createTextNode("Last Updated: "));
+		time.appendChild(label);
 
-		Element bar = parent.createElement("div");
+		Element date = doc.createElement("div");
 		// Each part calls getInstance separately, so the three fields come from three separate
 		// readings of the clock.
-		bar.appendChild(parent.createTextNode(PaperUtilities.numToMonth(GregorianCalendar
+		date.appendChild(doc.createTextNode(PaperUtilities.numToMonth(GregorianCalendar
 			.getInstance().get(Calendar.MONTH))
 			+ " " + GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH)
 			+ ", " + GregorianCalendar.getInstance().get(Calendar.YEAR)));
 
-		time.appendChild(bar);
+		time.appendChild(date);
 	}
 }

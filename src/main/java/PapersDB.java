@@ -312,9 +312,9 @@ public class PapersDB implements Nodeable {
 			index.getElementById("nav"));
 		try (FileWriter	theIndex = new FileWriter(new File(path,
 			"index.html"))) {
-			XMLSerializer	cereal = new XMLSerializer(theIndex,
+			XMLSerializer	serializer = new XMLSerializer(theIndex,
 				PageUtilities.xhtmlOut);
-			cereal.serialize(index);
+			serializer.serialize(index);
 		}
 		Util.getLogger("").warning("done writing HTML to directory \"" + path
 			+ "\"");

@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1 to 7: DBUpdater started on a database folder that does not exist yet, against the
- * update-site stand-in; the stand-ins of stubs/bin are first on PATH (pom.xml).
+ * One DBUpdater session, step by step: started on a database folder that does not exist yet,
+ * against the update-site stand-in; the stand-ins of stubs/bin are first on PATH (pom.xml).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DBUpdaterTest {
@@ -65,14 +65,14 @@ public class DBUpdaterTest {
 	}
 
 	@Test
-	public void job1FirstStartInstallsTheDatabaseAndTheTemplates() {
+	public void step1FirstStartInstallsTheDatabaseAndTheTemplates() {
 		assertTrue(new File(DB, "papers.xml").isFile());
 		assertTrue(new File(DB, "htmlTemplates/general_template.html").isFile());
 		assertTrue(new File(DB, "html/PDFs").isDirectory());
 	}
 
 	@Test
-	public void job2StartFoldsFreshDataInAndDownloadsTheListedPrints() throws Exception {
+	public void step2StartFoldsFreshDataInAndDownloadsTheListedPrints() throws Exception {
 		assertTrue(Fixtures.eventually(() -> new File(DB, "html/PDFs/1976JGR____81_2644F.pdf").isFile()));
 		assertTrue(Fixtures.eventually(() -> new File(DB, "html/PDFs/2007JGRA__11201234S.pdf").isFile()));
 		assertEquals(45, paperTitled(editModel(), "Polar rain: Solar coronal electrons in the Earth's magnetosphere").getNumCites());
@@ -90,7 +90,7 @@ public class DBUpdaterTest {
 	}
 
 	@Test
-	public void job3ImportMovesTheSelectedPapersIntoTheDatabaseWithTodaysDate() throws Exception {
+	public void step3ImportMovesTheSelectedPapersIntoTheDatabaseWithTodaysDate() throws Exception {
 		PapersTable table = find(tabs.getComponentAt(0), PapersTable.class).get(0);
 		onEdt(() -> {
 			importModel().sortByColumn(importModel().getColumnIndex("Title"), 1);
@@ -105,7 +105,7 @@ public class DBUpdaterTest {
 	}
 
 	@Test
-	public void job4EditorSetsCategoryAndCitationOfTheHighlightedPaper() throws Exception {
+	public void step4EditorSetsCategoryAndCitationOfTheHighlightedPaper() throws Exception {
 		Paper paper = paperTitled(editModel(), "Electron heat flux in the solar wind: a survey");
 		List<JTextField> citationFields = find(find(tabs.getComponentAt(1), CitationPanel.class).get(0), JTextField.class);
 		onEdt(() -> {
@@ -136,7 +136,7 @@ public class DBUpdaterTest {
 	}
 
 	@Test
-	public void job5SaveWritesTheDatabaseAndKeepsTheOldFile() throws Exception {
+	public void step5SaveWritesTheDatabaseAndKeepsTheOldFile() throws Exception {
 		onEdt(() -> click((MenuBarProvider) tabs.getComponentAt(1), "File", "Save Changes To Database"));
 		assertTrue(new File(DB, "papers.xml~").isFile());
 		PapersDB saved = new PapersDB(new File(DB, "papers.xml").getPath());
@@ -144,7 +144,7 @@ public class DBUpdaterTest {
 	}
 
 	@Test
-	public void job6CreateHtmlWritesAPagePerCategoryAndOpensTheIndex() throws Exception {
+	public void step6CreateHtmlWritesAPagePerCategoryAndOpensTheIndex() throws Exception {
 		onEdt(() -> click((MenuBarProvider) tabs.getComponentAt(1), "File", "Create HTML"));
 		closeDialog("OK");
 		assertTrue(Fixtures.eventually(() -> log().contains("firefox opened file:" + new File(DB, "html/index.html").getAbsolutePath())));
@@ -164,7 +164,7 @@ public class DBUpdaterTest {
 	}
 
 	@Test
-	public void job7PublishHtmlShowsTheScriptsOutput() throws Exception {
+	public void step7PublishHtmlShowsTheScriptsOutput() throws Exception {
 		JMenuItem publish = item((MenuBarProvider) tabs.getComponentAt(1), "File", "Publish HTML");
 		assertTrue(Fixtures.eventually(publish::isEnabled));
 		onEdt(publish::doClick);
@@ -173,7 +173,7 @@ public class DBUpdaterTest {
 	}
 
 	@Test
-	public void restartWithoutTemplatesOrArchiveKeepsTheUsersHtmlFolder() throws Exception {
+	public void step8RestartWithoutTemplatesOrArchiveKeepsTheUsersHtmlFolder() throws Exception {
 		deleteRecursively(new File(DB, "htmlTemplates"));
 		new File(DB, "html.zip").delete();
 		SwingUtilities.invokeLater(() -> new DBUpdater());

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 9: the Downloader command in a copy of the update-site stand-in's folder. */
+/** The Downloader command in a copy of the update-site stand-in's folder. */
 public class DownloaderTest {
 
 	@Rule

@@ -109,8 +109,7 @@ public class Downloader {
     }
 
     public static boolean updateDBFile( String file ) throws IOException, SAXException {
-        PapersDB database;
-        database = new PapersDB(file);
+        PapersDB database = new PapersDB(file);
         boolean changed= updateDB(database) ;
         if ( changed ) {
             System.err.println("Database "+file+" updated, saving new version");

@@ -239,8 +239,7 @@ public class Paper implements Nodeable {
         // "polarrainsolar", since spaces, colons and hyphens fall outside the kept ranges.
         byte [] buf = title.toLowerCase().getBytes();
         int free = 0;
-        int i;
-        for (i = 0; i < buf.length; i++) {
+        for (int i = 0; i < buf.length; i++) {
             if (
                 buf[i] >= 96 && buf[i] <= 128 || buf[i] >= 48 && buf[i] < 58) {
                 buf[free] = buf[i];
@@ -635,15 +634,15 @@ public class Paper implements Nodeable {
             att = paperAtts.item(i);
             attName = att.getNodeName();
             attVal = att.getNodeValue();
-            if (("priority").equals(attName)) {
+            if ("priority".equals(attName)) {
                 // A non-numeric priority attribute throws NumberFormatException out of the
                 // constructor.
                 priority = Integer.parseInt(attVal);
                 hasPriority = true;
-            } else if (("selected").equals(attName)) {
+            } else if ("selected".equals(attName)) {
                 // Any value other than exactly "false", including "False", leaves the paper
                 // selected.
-                isSelected = !("false").equals(attVal);
+                isSelected = !"false".equals(attVal);
             }
         }
     }

@@ -299,7 +299,7 @@ public class PaperEditorPanel extends JPanel {
                 displayPdf.setEnabled( true );
             }
         }
-    };
+    }
     /**
      * sets the current print to the given path
      * 

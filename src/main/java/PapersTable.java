@@ -55,8 +55,7 @@ public class PapersTable extends JTable {
 					if (column == sortedByColumn) {
 						model.sortByColumn(column, -1);
 						sortedByColumn = -1 - column;
-					} else
-					if (column != sortedByColumn) {
+					} else {
 						model.sortByColumn(column, 1);
 						sortedByColumn = column;
 					}

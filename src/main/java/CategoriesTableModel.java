@@ -1,7 +1,3 @@
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
@@ -32,18 +28,12 @@ public class CategoriesTableModel extends AbstractTableModel {
         fireTableDataChanged();
     }
 
-    private static List categories() {
-        List result = new ArrayList();
-        for ( Iterator iter = CategoryMap.categoriesIterator(); iter.hasNext(); ) result.add( iter.next() );
-        return result;
-    }
-
     private String categoryAt(int row) {
-        return (String) categories().get(row);
+        return (String) CategoryMap.categories().get(row);
     }
 
     public int getRowCount() {
-        return categories().size();
+        return CategoryMap.categories().size();
     }
 
     public int getColumnCount() {

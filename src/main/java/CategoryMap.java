@@ -60,8 +60,13 @@ public class CategoryMap {
 		listeners.add(aListener);
 	}
 
+	/** The category names in order, as a copy. */
+	public static List categories() {
+		return new ArrayList(defaultMap.pageNames.keySet());
+	}
+
 	public static Iterator categoriesIterator() {
-		return new ArrayList(defaultMap.pageNames.keySet()).iterator();
+		return categories().iterator();
 	}
 
 	public static String get(String name) {
